@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public class ResourceTable implements Transformer
+{
+	private Hashtable table;
+
+	public ResourceTable(String name, String className)
+	{
+		try
+		{
+			table 
+			= (Hashtable)Class.forName(name + className + "Resource").newInstance();	
+		}catch(Exception ex){ex.printStackTrace();}
+	}
+	
+	public String apply(String key)
+	{
+		return (String)table.get(key);
+	}
+}
