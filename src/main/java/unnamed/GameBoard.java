@@ -50,7 +50,7 @@ public class GameBoard extends PixelCanvas
 		dropInterval = 800;
 		linesCleared = 0;
 
-		game.setCounter(1,1);
+		game.setScrambledInt(1,1);
 
 		state   = S_TITLE;
 		locked  = false;
@@ -65,7 +65,7 @@ public class GameBoard extends PixelCanvas
 
 		byte[] graphicsMem = super.backPixels;
 
-		game.addCounter(0,game.getCounter(1) * current.dropDistance * 5);
+		game.storeScrambledInt(0,game.getScrambledInt(1) * current.dropDistance * 5);
 		game.repaint();
 
 		for(int x=0;x<data.length;x++)
@@ -111,33 +111,33 @@ public class GameBoard extends PixelCanvas
 		{
 			case 1:
 			{
-				game.playSound(Tetris.resources.getString("SOUNDSINGLE"));
-				game.addCounter(0,game.getCounter(1) * 25);
+				game.playEffect(Tetris.resources.apply("SOUNDSINGLE"));
+				game.storeScrambledInt(0,game.getScrambledInt(1) * 25);
 				break;
 			}
 			case 2:
 			{
-				game.playSound(Tetris.resources.getString("SOUNDDOUBLE"));
-				game.addCounter(0,game.getCounter(1) * 75);
+				game.playEffect(Tetris.resources.apply("SOUNDDOUBLE"));
+				game.storeScrambledInt(0,game.getScrambledInt(1) * 75);
 				break;
 			}
 			case 3:
 			{
-				game.playSound(Tetris.resources.getString("SOUNDTRIPLE"));
-				game.addCounter(0,game.getCounter(1) * 100);
+				game.playEffect(Tetris.resources.apply("SOUNDTRIPLE"));
+				game.storeScrambledInt(0,game.getScrambledInt(1) * 100);
 				break;
 			}
 			case 4:
 			{
-				game.playSound(Tetris.resources.getString("SOUNDQUAD"));
-				game.addCounter(0,game.getCounter(1) * 150);
+				game.playEffect(Tetris.resources.apply("SOUNDQUAD"));
+				game.storeScrambledInt(0,game.getScrambledInt(1) * 150);
 				break;
 			}
 		}
 
 		if (linesCleared >= 10)
 		{
-			game.addCounter(1,1);
+			game.storeScrambledInt(1,1);
 			linesCleared = 0;
 			dropInterval -= 80;
 
@@ -163,8 +163,8 @@ public class GameBoard extends PixelCanvas
 		{
 		case S_TITLE:
 			{
-				drawCenteredText(Tetris.resources.getString("PRESSKEY"),130);
-				drawCenteredText(Tetris.resources.getString("TOSTART"),150);
+				drawCenteredText(Tetris.resources.apply("PRESSKEY"),130);
+				drawCenteredText(Tetris.resources.apply("TOSTART"),150);
 				break;
 			}
 		case S_PLAYING:
@@ -186,8 +186,8 @@ public class GameBoard extends PixelCanvas
 			break;
 		case S_GAMEOVER:
 			{
-				drawCenteredText(Tetris.resources.getString("GAME"),130);
-				drawCenteredText(Tetris.resources.getString("OVER"),150);
+				drawCenteredText(Tetris.resources.apply("GAME"),130);
+				drawCenteredText(Tetris.resources.apply("OVER"),150);
 			}
 			break;
 		}
@@ -268,7 +268,7 @@ public class GameBoard extends PixelCanvas
 					if (!current.active)
 					{
 						if (current.isDropping())
-							game.playSound(Tetris.resources.getString("SOUNDDROP"));
+							game.playEffect(Tetris.resources.apply("SOUNDDROP"));
 
 						current = null;
 					}
@@ -299,7 +299,7 @@ public class GameBoard extends PixelCanvas
 
 				if(gameOverTimer < 0)
 				{
-					game.finishGame(0);
+					game.startLoaderThread(0);
 
 					try
 					{
@@ -408,8 +408,8 @@ public class GameBoard extends PixelCanvas
 		locked       = false;
 		linesCleared = 0;
 
-		game.setCounter(0, 0);
-		game.setCounter(1, 1);
+		game.setScrambledInt(0, 0);
+		game.setScrambledInt(1, 1);
 
 		if(demo)
 		{

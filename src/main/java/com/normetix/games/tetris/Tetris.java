@@ -17,7 +17,6 @@ import sun.audio.ContinuousAudioDataStream;
 import unnamed.BitmapFont;
 import unnamed.GameApplet;
 import unnamed.GameBoard;
-import unnamed.LocalizedResourceTable;
 import unnamed.Piece;
 import unnamed.PixelCanvas;
 import unnamed.PreviewPanel;
@@ -28,7 +27,7 @@ import unnamed.Sprite;
 
 public class Tetris extends GameApplet implements Runnable {
     private GameBoard board;
-    private boolean ghostEnabled = true;
+    private boolean ghostEnabled = false;
     private PreviewPanel nextPanel;
     public Sprite pieceSheet;
     public Sprite backgroundSheet;
@@ -72,7 +71,7 @@ public class Tetris extends GameApplet implements Runnable {
         if (language == null) {
             language = "English";
         }
-        resources = new LocalizedResourceTable("com.normetix.games.tetris.", language);
+        resources = new ResourceTable("com.normetix.games.tetris.", language);
         setLayout(null);
         add(board);
         add(nextPanel);
@@ -134,7 +133,7 @@ public class Tetris extends GameApplet implements Runnable {
                     current.requestHardDrop(board);
                     break;
                 case Event.DOWN:
-                    current.startFastDrop();
+                    current.startSoftDrop();
                     break;
                 case 'r':
                 case 'R':
@@ -163,7 +162,7 @@ public class Tetris extends GameApplet implements Runnable {
             switch ((char)key) {
                 case Event.DOWN:
                 case ' ':
-                    current.stopFastDrop();
+                    current.stopSoftDrop();
                     break;
             }
         }
@@ -209,31 +208,31 @@ public class Tetris extends GameApplet implements Runnable {
         backgroundImage = getCachedImage(resources.apply("IMAGEBACKGROUND"));
         board.spawnPiece();
         ((PixelCanvas) board).textRenderer = messageFont;
-        board.setSpriteSheet(backgroundSheet);
-        board.setStartLevel(3);
-        nextPanel.setSpinSpeed(22);
-        nextPanel.setBackdropIndex(0);
+        board.setSprite(backgroundSheet);
+        board.setFillMode(3);
+        nextPanel.setFillValue(22);
+        nextPanel.setFillMode(0);
         frameCount = 0;
         startTime = System.currentTimeMillis();
         board.step();
         setLoading(false);
         board.move(151, 26);
-        ((PixelCanvas) board).backdrop.setImage(getCachedImage(resources.apply("IMAGEFIELDBACK")));
-        ((PixelCanvas) nextPanel).backdrop.setImage(getCachedImage(resources.apply("IMAGEFIELDBACK")));
+        ((PixelCanvas) board).scene.loadPalette(getCachedImage(resources.apply("IMAGEFIELDBACK")));
+        ((PixelCanvas) nextPanel).scene.loadPalette(getCachedImage(resources.apply("IMAGEFIELDBACK")));
         requestFocus();
         while (gameThread != null) {
             frameCount++;
             long lastTime = System.currentTimeMillis();
             long currentTime = System.currentTimeMillis();
             long deadline = lastTime + 25;
-            board.updateBoardState();
+            board.copyBuffer();
             board.drawOverlay();
             board.step();
-            board.repaintPanel();
+            board.flushPixels();
             nextPanel.selectPiece(board.nextShape);
             nextPanel.advanceRotation();
             nextPanel.drawPreview(pieceSheet);
-            nextPanel.repaintPanel();
+            nextPanel.flushPixels();
             // Sleep out the rest of the 25 ms frame.
             try {
                 Thread.sleep(Math.max(0, deadline - currentTime));
