@@ -43,6 +43,16 @@ public class Hosted {
         throw new AssertionError("the starting thread was not suspended");
     }
 
+    /** Starts the applet as the viewer does: init() then start(), until checkHost suspends it. */
+    public static Thread started(final Tetris tetris) throws Exception {
+        return refused(new Runnable() {
+            public void run() {
+                tetris.init();
+                tetris.start();
+            }
+        });
+    }
+
     /** Loads the game behind the check and sets it up with its own run(); no game thread runs. */
     public static Tetris loaded(String... parameters) throws Exception {
         final Tetris tetris = host(parameters);

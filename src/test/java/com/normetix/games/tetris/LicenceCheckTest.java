@@ -7,13 +7,8 @@ import org.junit.Test;
 
 public class LicenceCheckTest {
     private void refusedTo(String page, String... parameters) throws Exception {
-        final Tetris tetris = Hosted.host(parameters);
-        Hosted.refused(new Runnable() {
-            public void run() {
-                tetris.init();
-                tetris.start();
-            }
-        });
+        Tetris tetris = Hosted.host(parameters);
+        Hosted.started(tetris);
         assertTrue(Hosted.printed().contains("showDocument: " + page + " in "));
         Thread.sleep(300);
         assertTrue("still on the loading screen", tetris.loading);

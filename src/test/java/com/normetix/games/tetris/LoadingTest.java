@@ -13,13 +13,8 @@ import unnamed.GameBoard;
 
 public class LoadingTest {
     static Tetris started() throws Exception {
-        final Tetris tetris = Hosted.host("language=English");
-        Hosted.refused(new Runnable() {
-            public void run() {
-                tetris.init();
-                tetris.start();
-            }
-        }).resume();
+        Tetris tetris = Hosted.host("language=English");
+        Hosted.started(tetris).resume();
         for (int wait = 0; wait < 200 && tetris.loading; wait++) {
             Thread.sleep(50);
         }

@@ -43,19 +43,19 @@ public class PlayTest {
         return board.canPlace(column, row, CELL);
     }
 
-    /** Fills the bottom rows of the field but for one column. */
-    private static void fillBottom(int rows, int gap) {
+    /** Locks cells into rows top to top + rows - 1, all but one column. */
+    private static void fill(int top, int rows, int gap) {
         byte[][] cells = new byte[10][rows];
         for (int x = 0; x < 10; x++) {
             for (int y = 0; y < rows; y++) {
                 cells[x][y] = (byte)(x == gap ? 0 : 1);
             }
         }
-        board.placeCells(0, 20 - rows, 0, cells);
+        board.placeCells(0, top, 0, cells);
     }
 
     private static void stepUntilNextPiece() throws Exception {
-        for (int wait = 0; wait < 100 && (board.current == null || !board.current.active || board.current.row > 0); wait++) {
+        for (int wait = 0; wait < 100 && board.current == null; wait++) {
             board.step();
             Thread.sleep(10);
         }
@@ -136,7 +136,7 @@ public class PlayTest {
         board.restart(false);
         for (int rows = 1; rows <= 4; rows++) {
             int well = rows - 1;
-            fillBottom(rows, well);
+            fill(20 - rows, rows, well);
             Piece piece = new Piece(well - 1, 0, I, 800);
             board.current = piece;
             int score = tetris.getScrambledInt(0);
@@ -182,11 +182,7 @@ public class PlayTest {
     @Test
     public void aPieceThatCannotEnterEndsTheGameAndTheScoreIsSubmitted() throws Exception {
         newGameWith(4, I);
-        byte[][] top = new byte[9][4];
-        for (int x = 0; x < 9; x++) {
-            top[x] = new byte[] {1, 1, 1, 1};
-        }
-        board.placeCells(0, 0, 0, top);
+        fill(0, 4, 9);
         board.current = null;
         board.step();
         assertTrue(board.isGameOver());
