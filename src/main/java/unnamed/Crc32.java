@@ -52,6 +52,6 @@ public class Crc32
 		while (--d >= 0)
 			crc = (crc >>> 8) ^ crcTable[(crc ^ input[i++]) & 0xFF];
 
-		return crc;
+		return ~crc;
 	}
 }

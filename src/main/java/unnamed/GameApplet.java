@@ -198,10 +198,10 @@ public abstract class GameApplet extends Applet {
                 Object key = keys.nextElement();
                 AudioData sample = new AudioStream(((URL)pendingAudioUrls.get(key)).openConnection().getInputStream()).getData();
                 audioCache.put(key, sample);
-                loadedResources++;
             } catch (Exception error) {
                 error.printStackTrace();
             }
+            loadedResources++;
             repaint();
         }
         pendingAudioUrls.clear();
@@ -367,6 +367,7 @@ public abstract class GameApplet extends Applet {
             if (data != null) {
                 AudioDataStream stream = new AudioDataStream(data);
                 AudioPlayer.player.start(stream);
+                activeStreams.put(stream, stream);
             }
         }
     }

@@ -270,7 +270,7 @@ public class Piece {
 		int width = 0;
 		for ( int i = 0; i < 4; i++ ) {
 			for ( int j = 0; j < 4; j++ ) {
-				if ( shapes[ type + rotation + 7 ][j][i] != 0 ) {
+				if ( shapes[ type + rotation * 7 ][i][j] != 0 ) {
 					width++;
 					break;
 				}
@@ -284,7 +284,7 @@ public class Piece {
 		int height = 0;
 		for ( int i = 0; i < 4; i++ ) {
 			for ( int j = 0; j < 4; j++ ) {
-				if ( shapes[ type + rotation + 7 ][i][j] != 0 ) {
+				if ( shapes[ type + rotation * 7 ][j][i] != 0 ) {
 					height++;
 					break;
 				}

@@ -74,7 +74,7 @@ public class PreviewPanel extends PixelCanvas {
         dx = i + centerx;
         dy = j + centery;
         if (sx > 0 && sy > 0 && sx < size().width && sy < size().height)
-          temp[dx + dy * size().width] = screen[sx + sy * size().height];
+          temp[dx + dy * size().width] = screen[sx + sy * size().width];
       }
     }
     // copy the rotated image back to the screen

@@ -48,7 +48,7 @@ public class Sprite extends Panel
 
 		this.runs = new int[height][];
 
-		int[][] manyRuns = new int[height][width];
+		int[][] manyRuns = new int[height][width + 2];
 
 		for(int y=0;y<height;y++)
 		{
@@ -203,7 +203,9 @@ public class Sprite extends Panel
 		if (frameIndex >= this.frameCount)
 			frameIndex = 0;
 
-		splitFrames();
+		Image whole = image;
+		image = null;
+		setImage(whole);
 	}
 
 	/**
@@ -256,6 +258,7 @@ public class Sprite extends Panel
 			/**
 			 * Rebuild the run data for the new pixels.
 			 */
+			frameData = null;
 			decodeFrames();
 		}
 		catch (Exception e1)

@@ -17,10 +17,10 @@ public class EncodingTest {
     }
 
     @Test
-    public void crc32IsTheStandardRegisterWithoutTheFinalInversion() {
+    public void crc32IsTheStandardChecksum() {
         CRC32 standard = new CRC32();
         standard.update("123456789".getBytes());
-        assertEquals(~(int)standard.getValue(), Crc32.checksumOf("123456789"));
+        assertEquals((int)standard.getValue(), Crc32.checksumOf("123456789"));
         assertEquals("score=1<CRC32 " + Crc32.checksumOf("score=1") + "/>", Crc32.tagWithCrc("score=1"));
     }
 

@@ -86,7 +86,7 @@ public class Tetris extends GameApplet implements Runnable {
         } catch (Exception error) {
             error.printStackTrace();
         }
-        uiFont = new Font("Helverica", Font.BOLD, 14);
+        uiFont = new Font("Helvetica", Font.BOLD, 14);
         queueImage(resources.apply("IMAGEPIECES"));
         queueImage(resources.apply("IMAGEFIELDBACK"));
         queueImage(resources.apply("IMAGEBACKGROUND"));

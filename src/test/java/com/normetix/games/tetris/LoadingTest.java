@@ -1,5 +1,6 @@
 package com.normetix.games.tetris;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,7 @@ import java.awt.Event;
 import org.junit.Test;
 
 import unnamed.GameBoard;
+import unnamed.Sprite;
 
 public class LoadingTest {
     static Tetris started() throws Exception {
@@ -42,6 +44,12 @@ public class LoadingTest {
             assertNotNull(tetris.getCachedImage("images/tetris/pieces.gif"));
             assertNotNull(tetris.getCachedImage("images/tetris/background.gif"));
             assertEquals("Press a key", Tetris.resources.apply("PRESSKEY"));
+            Sprite pieces = new Sprite();
+            pieces.setImage(tetris.getCachedImage("images/tetris/pieces.gif"));
+            Sprite replaced = new Sprite();
+            replaced.setImage(tetris.getCachedImage("images/tetris/back.gif"));
+            replaced.setImage(tetris.getCachedImage("images/tetris/pieces.gif"));
+            assertArrayEquals("a second image replaces the first", pieces.pixelData, replaced.pixelData);
             GameBoard board = Hosted.board(tetris);
             assertTrue("the title text is drawn on the field", shows(board, -2));
             assertFalse(board.isPlaying());

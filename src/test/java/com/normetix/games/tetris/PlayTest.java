@@ -157,7 +157,10 @@ public class PlayTest {
         preview.selectPiece(board.nextShape);
         preview.drawPreview(tetris.pieceSheet);
         assertTrue("the next shape is drawn", Hosted.contains(preview.pixels, 2));
-        newGameWith(4, I);
+        Piece piece = newGameWith(4, I);
+        press(Event.UP);
+        assertEquals("measured in its own rotation", 4, piece.getWidth());
+        assertEquals(1, piece.getHeight());
         press('r');
         assertTrue(preview.spinning);
         press('r');
