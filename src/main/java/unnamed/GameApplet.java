@@ -61,7 +61,7 @@ public abstract class GameApplet extends Applet {
         }
     }
 
-    public synchronized void storeScrambledInt(int index, int value) {
+    public synchronized void addScrambledInt(int index, int value) {
         scrambledInts[index] = (scrambledInts[index] ^ scrambleKey) + value ^ scrambleKey;
         rescramble();
     }
@@ -132,7 +132,7 @@ public abstract class GameApplet extends Applet {
         }
     }
 
-    public void startLoaderThread(int index) {
+    public void submitScore(int index) {
         new ScoreSubmitter(this, getScrambledInt(index));
     }
 

@@ -65,7 +65,7 @@ public class GameBoard extends PixelCanvas
 
 		byte[] graphicsMem = super.backPixels;
 
-		game.storeScrambledInt(0,game.getScrambledInt(1) * current.dropDistance * 5);
+		game.addScrambledInt(0,game.getScrambledInt(1) * current.dropDistance * 5);
 		game.repaint();
 
 		for(int x=0;x<data.length;x++)
@@ -112,32 +112,32 @@ public class GameBoard extends PixelCanvas
 			case 1:
 			{
 				game.playEffect(Tetris.resources.apply("SOUNDSINGLE"));
-				game.storeScrambledInt(0,game.getScrambledInt(1) * 25);
+				game.addScrambledInt(0,game.getScrambledInt(1) * 25);
 				break;
 			}
 			case 2:
 			{
 				game.playEffect(Tetris.resources.apply("SOUNDDOUBLE"));
-				game.storeScrambledInt(0,game.getScrambledInt(1) * 75);
+				game.addScrambledInt(0,game.getScrambledInt(1) * 75);
 				break;
 			}
 			case 3:
 			{
 				game.playEffect(Tetris.resources.apply("SOUNDTRIPLE"));
-				game.storeScrambledInt(0,game.getScrambledInt(1) * 100);
+				game.addScrambledInt(0,game.getScrambledInt(1) * 100);
 				break;
 			}
 			case 4:
 			{
 				game.playEffect(Tetris.resources.apply("SOUNDQUAD"));
-				game.storeScrambledInt(0,game.getScrambledInt(1) * 150);
+				game.addScrambledInt(0,game.getScrambledInt(1) * 150);
 				break;
 			}
 		}
 
 		if (linesCleared >= 10)
 		{
-			game.storeScrambledInt(1,1);
+			game.addScrambledInt(1,1);
 			linesCleared = 0;
 			dropInterval -= 80;
 
@@ -299,7 +299,7 @@ public class GameBoard extends PixelCanvas
 
 				if(gameOverTimer < 0)
 				{
-					game.startLoaderThread(0);
+					game.submitScore(0);
 
 					try
 					{
