@@ -179,7 +179,6 @@ public class GameBoard extends PixelCanvas
 			{
 				for(int i=0;i<clearingRows.size();i++)
 				{
-					if(clearingRows.size() == 0) continue;
 					((RowClearEffect)clearingRows.elementAt(i)).draw();
 				}
 			}
@@ -303,7 +302,6 @@ public class GameBoard extends PixelCanvas
 
 					try
 					{
-						Thread.currentThread();
 						Thread.sleep(5000);
 					}
 					catch (InterruptedException ignored){}
