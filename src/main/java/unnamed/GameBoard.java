@@ -59,7 +59,7 @@ public class GameBoard extends PixelCanvas
 		anchorRow = -1;
 	}
 
-	public void placeCells(int row,int col,int type,byte[][] data)
+	public void placeCells(int column,int row,int type,byte[][] data)
 	{
 		final int SIZE = 15;
 
@@ -73,13 +73,13 @@ public class GameBoard extends PixelCanvas
 		{
 			if(data[x][y] != 0)
 			{
-				cells[row+x][col+y] = type + 1;
+				cells[column+x][row+y] = type + 1;
 
 				game.pieceSheet.setFrame(type);
 				drawSpriteClipped(graphicsMem,getSize().width,
 									game.pieceSheet,
-									(row+x) * SIZE,
-									(col+y) * SIZE);
+									(column+x) * SIZE,
+									(row+y) * SIZE);
 			}
 		}
 
@@ -150,9 +150,9 @@ public class GameBoard extends PixelCanvas
 
 	public void clearBoard()
 	{
-		for(int row=0;row<width;row++)
-		for(int col=0;col<height;col++)
-			cells[row][col] = 0;
+		for(int x=0;x<width;x++)
+		for(int y=0;y<height;y++)
+			cells[x][y] = 0;
 
 		redraw();
 	}
@@ -334,15 +334,15 @@ public class GameBoard extends PixelCanvas
 		}
 	}
 
-	public boolean canPlace(int row,int col,byte[][] data)
+	public boolean canPlace(int column,int row,byte[][] data)
 	{
 		for(int x=0;x<data.length;x++)
 		for(int y=0;y<data[0].length;y++)
 		{
-			if(x + row >= 0 && x + row < width &&
-			   y + col >= 0 && y + col < height)
+			if(x + column >= 0 && x + column < width &&
+			   y + row >= 0 && y + row < height)
 			{
-				if(data[x][y] != 0 && cells[x + row][y + col] != 0)
+				if(data[x][y] != 0 && cells[x + column][y + row] != 0)
 					return false;
 			}
 			else if(data[x][y] != 0)
