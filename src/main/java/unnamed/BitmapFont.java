@@ -25,20 +25,20 @@ public class BitmapFont {
             for (int i = 0; i < text.length(); i++) {
                 char letter = text.charAt(i);
                 if (glyphs[letter] != null) {
-                    int imageX = currentX + glyphs[letter].flags;
-                    int imageY = currentY + lineHeight - (glyphs[letter].bottom + glyphs[letter].bits);
+                    int imageX = currentX + glyphs[letter].xOffset;
+                    int imageY = currentY + lineHeight - (glyphs[letter].height + glyphs[letter].yOffset);
                     // Highest bit of a row, rounded up to a whole byte.
-                    int offset = glyphs[letter].right;
+                    int offset = glyphs[letter].width;
                     while (offset % 8 != 0) {
                         offset++;
                     }
                     offset--;
-                    for (int row = 0; row < glyphs[letter].bottom; row++) {
+                    for (int row = 0; row < glyphs[letter].height; row++) {
                         if (imageX >= canvas.getSize().width || imageY >= canvas.getSize().height) {
                             break;
                         }
-                        for (int col = 0; col < glyphs[letter].right; col++) {
-                            if ((glyphs[letter].values[row] & (1 << offset) >> col) != 0) {
+                        for (int col = 0; col < glyphs[letter].width; col++) {
+                            if ((glyphs[letter].rows[row] & (1 << offset) >> col) != 0) {
                                 canvas.pixels[imageX + imageY * canvas.getSize().width] = (byte)colorIndex;
                             }
                             imageX++;
@@ -47,9 +47,9 @@ public class BitmapFont {
                             }
                         }
                         imageY++;
-                        imageX = currentX + glyphs[letter].flags;
+                        imageX = currentX + glyphs[letter].xOffset;
                     }
-                    currentX += glyphs[letter].top + -glyphs[letter].flags + letterSpacing;
+                    currentX += glyphs[letter].advance + -glyphs[letter].xOffset + letterSpacing;
                     if (currentX >= canvas.getSize().width) {
                         return;
                     }
@@ -70,40 +70,40 @@ public class BitmapFont {
             int glyphCount = din.readInt();
             for (int i = 0; i < glyphCount; i++) {
                 Block glyph = new Block(din.readUnsignedByte());
-                glyphs[glyph.left] = glyph;
+                glyphs[glyph.character] = glyph;
                 if (glyphSize <= 0) {
-                    glyph.top = din.readByte();
-                    glyph.right = din.readByte();
-                    glyph.bottom = din.readByte();
-                    glyph.flags = din.readByte();
-                    glyph.bits = din.readByte();
+                    glyph.advance = din.readByte();
+                    glyph.width = din.readByte();
+                    glyph.height = din.readByte();
+                    glyph.xOffset = din.readByte();
+                    glyph.yOffset = din.readByte();
                 } else if (glyphSize <= 1) {
-                    glyph.top = din.readShort();
-                    glyph.right = din.readShort();
-                    glyph.bottom = din.readShort();
-                    glyph.flags = din.readShort();
-                    glyph.bits = din.readShort();
+                    glyph.advance = din.readShort();
+                    glyph.width = din.readShort();
+                    glyph.height = din.readShort();
+                    glyph.xOffset = din.readShort();
+                    glyph.yOffset = din.readShort();
                 } else {
-                    glyph.top = din.readInt();
-                    glyph.right = din.readInt();
-                    glyph.bottom = din.readInt();
-                    glyph.flags = din.readInt();
-                    glyph.bits = din.readInt();
+                    glyph.advance = din.readInt();
+                    glyph.width = din.readInt();
+                    glyph.height = din.readInt();
+                    glyph.xOffset = din.readInt();
+                    glyph.yOffset = din.readInt();
                 }
-                if (lineHeight < glyph.bottom) {
-                    lineHeight = glyph.bottom;
+                if (lineHeight < glyph.height) {
+                    lineHeight = glyph.height;
                 }
-                glyph.values = new long[din.readByte()];
+                glyph.rows = new long[din.readByte()];
                 int cellSize = din.readByte();
-                for (int j = 0; j < glyph.values.length; j++) {
+                for (int j = 0; j < glyph.rows.length; j++) {
                     if (cellSize <= 0) {
-                        glyph.values[j] = din.readUnsignedByte();
+                        glyph.rows[j] = din.readUnsignedByte();
                     } else if (cellSize <= 1) {
-                        glyph.values[j] = din.readUnsignedShort();
+                        glyph.rows[j] = din.readUnsignedShort();
                     } else if (cellSize <= 3) {
-                        glyph.values[j] = din.readInt();
+                        glyph.rows[j] = din.readInt();
                     } else {
-                        glyph.values[j] = din.readLong();
+                        glyph.rows[j] = din.readLong();
                     }
                 }
             }
@@ -129,7 +129,7 @@ public class BitmapFont {
         }
         if (text.length() > 0) {
             for (int i = 0; i < text.length(); i++) {
-                total += glyphs[text.charAt(i)].top + letterSpacing;
+                total += glyphs[text.charAt(i)].advance + letterSpacing;
             }
             return total - letterSpacing;
         } else {

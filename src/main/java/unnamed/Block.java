@@ -2,16 +2,16 @@ package unnamed;
 
 public class Block
 {
-	public int left 	= 0;
-	public int top 		= 0;
-	public int right 	= 0;
-	public int bottom 	= 0;
-	public int flags 	= 0;
-	public int bits 	= 0;
-	public long[] values = null;
+	public int character 	= 0;
+	public int advance 	= 0;
+	public int width 	= 0;
+	public int height 	= 0;
+	public int xOffset 	= 0;
+	public int yOffset 	= 0;
+	public long[] rows = null;
 
-	public Block(int level)
+	public Block(int character)
 	{
-		left = level;
+		this.character = character;
 	}
 }
