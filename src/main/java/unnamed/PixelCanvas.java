@@ -18,7 +18,7 @@ public class PixelCanvas extends Panel
 	private MemoryImageSource imageSource;
 	private ColorModel        colorModel;
 
-	public  Palette scene;
+	public  Palette palette;
 	public  byte[]    pixels;
 	public  byte[]    backPixels;
 	private int       fillMode;
@@ -31,7 +31,7 @@ public class PixelCanvas extends Panel
 		super();
 
 		setLayout(null);
-		setScene(new Palette());
+		setPalette(new Palette());
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class PixelCanvas extends Panel
 
 		if (pixels.length > 0)
 		{
-			colorModel = new IndexColorModel(8,256,scene.reds,scene.greens,scene.blues);
+			colorModel = new IndexColorModel(8,256,palette.reds,palette.greens,palette.blues);
 
 			imageSource = new MemoryImageSource(size().width,size().height,colorModel,pixels,0,size().width);
 
@@ -334,16 +334,16 @@ public class PixelCanvas extends Panel
 		rebuildImage();
 	}
 
-	public void setScene(Palette scene)
+	public void setPalette(Palette palette)
 	{
-		if (scene != null && scene != this.scene)
+		if (palette != null && palette != this.palette)
 		{
-			if (this.scene != null)
-				this.scene.removeListener(this);
+			if (this.palette != null)
+				this.palette.removeListener(this);
 
-			this.scene = scene;
+			this.palette = palette;
 
-			this.scene.addListener(this);
+			this.palette.addListener(this);
 
 			rebuildImage();
 		}

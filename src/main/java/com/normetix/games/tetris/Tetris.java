@@ -217,8 +217,8 @@ public class Tetris extends GameApplet implements Runnable {
         board.step();
         setLoading(false);
         board.move(151, 26);
-        ((PixelCanvas) board).scene.loadPalette(getCachedImage(resources.apply("IMAGEFIELDBACK")));
-        ((PixelCanvas) nextPanel).scene.loadPalette(getCachedImage(resources.apply("IMAGEFIELDBACK")));
+        ((PixelCanvas) board).palette.loadPalette(getCachedImage(resources.apply("IMAGEFIELDBACK")));
+        ((PixelCanvas) nextPanel).palette.loadPalette(getCachedImage(resources.apply("IMAGEFIELDBACK")));
         requestFocus();
         while (gameThread != null) {
             frameCount++;
