@@ -37,90 +37,86 @@ public class PixelCanvas extends Panel
 	/**
 	 * Blit a sprite into the canvas' front pixel buffer.
 	 */
-	public void drawSprite(Sprite sprite, int row, int col)
+	public void drawSprite(Sprite sprite, int x, int y)
 	{
-		drawSpriteClipped(pixels, size().width, sprite, row, col);
+		drawSpriteClipped(pixels, size().width, sprite, x, y);
 	}
 
 	/**
 	 * Blit a sprite into the 'buffer' byte array, clipped to its bounds.
 	 * Transparent runs of the sprite are skipped.
 	 */
-	public static void drawSpriteClipped(byte[] buf, int bufw,Sprite sprite,int r,int c)
+	public static void drawSpriteClipped(byte[] buf, int bufw,Sprite sprite,int x,int y)
 	{
 		int bufh = buf.length/bufw;
 
-		int rmin=0,rmax=sprite.width;
-		int cmin=0,cmax=sprite.height;
-
-		int unused1 = 0;
-		int unused2 = 0;
-		int unused3 = 0;
+		int xmin=0,xmax=sprite.width;
+		int ymin=0,ymax=sprite.height;
 
 		if (!sprite.isVisible())
 			return;
 
 		if (sprite.runs == null)
 		{
-			blitBytes(buf, bufw, sprite.pixelData, sprite.width, r, c);
+			blitBytes(buf, bufw, sprite.pixelData, sprite.width, x, y);
 
 			return;
 		}
 
 		/* To avoid generating IndexOutOfBounds */
 
-		if(r < 0)
-			rmin -= r;
-		if(r + rmax > bufw)
-			rmax = bufw - r;
+		if(x < 0)
+			xmin -= x;
+		if(x + xmax > bufw)
+			xmax = bufw - x;
 
-		if(c < 0)
-			cmin -= c;
-		if(c + cmax > bufh)
-			cmax = bufh - c;
+		if(y < 0)
+			ymin -= y;
+		if(y + ymax > bufh)
+			ymax = bufh - y;
 
-		for(int x1=cmin;x1<cmax;x1++)
+		for(int row=ymin;row<ymax;row++)
 		{
 			int     p = 1;
 			/**
 			 * Runs alternate between transparent and visible, starting
 			 * with a transparent one; only visible runs are copied.
 			 */
-			int     x = 0;
+			int     runX = 0;
 			int len,left;
 
-			for(int y1=0;y1<sprite.runs[x1].length;y1++)
+			for(int run=0;run<sprite.runs[row].length;run++)
 			{
 				if(p == 0) /* draw this run? */
 				{
-					if(x >= rmin || x + sprite.runs[x1][y1]-1 >= rmin)
+					if(runX >= xmin || runX + sprite.runs[row][run]-1 >= xmin)
 					{
-						if(x < rmin) /* this run starts before the clip edge? */
+						if(runX < xmin) /* this run starts before the clip edge? */
 						{
-							left = rmin;
+							left = xmin;
 
 							/* len is the visible part of this run,
 							   left is where it starts. */
 
-							len = Math.min(sprite.runs[x1][y1] - (left - x),
-								rmax - left);
+							len = Math.min(sprite.runs[row][run] - (left - runX),
+								xmax - left);
 						}
 						else
 						{
-							left = x;
+							left = runX;
 
-							len = Math.min(sprite.runs[x1][y1],
-								rmax - left);
+							len = Math.min(sprite.runs[row][run],
+								xmax - left);
 						}
 
 						/* draw the visible part of this run */
 
-						System.arraycopy(sprite.pixelData,left + x1 * sprite.width,
-							buf,r + left + (c + x1) * bufw,len);
+						System.arraycopy(sprite.pixelData,left + row * sprite.width,
+							buf,x + left + (y + row) * bufw,len);
 					}
 				}
 
-				if((x += sprite.runs[x1][y1]) > rmax)
+				if((runX += sprite.runs[row][run]) > xmax)
 					break;
 
 				p ^= 1;
