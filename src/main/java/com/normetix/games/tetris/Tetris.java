@@ -27,7 +27,7 @@ import unnamed.Sprite;
 
 public class Tetris extends GameApplet implements Runnable {
     private GameBoard board;
-    private boolean ghostEnabled = false;
+    private boolean previewSpinning = false;
     private PreviewPanel nextPanel;
     public Sprite pieceSheet;
     public Sprite backgroundSheet;
@@ -41,8 +41,8 @@ public class Tetris extends GameApplet implements Runnable {
     private AudioData dummyAudio = null;
     private SplashPanel loadingScreen;
     private boolean loaded = false;
-    private static final Rectangle scoreBoxZero = new Rectangle(330, 175, 88, 36);
-    private static final Rectangle scoreBoxOne = new Rectangle(330, 275, 88, 36);
+    private static final Rectangle scoreBox = new Rectangle(330, 175, 88, 36);
+    private static final Rectangle levelBox = new Rectangle(330, 275, 88, 36);
     private static final Rectangle soundButtonArea = new Rectangle(95, 295, 20, 20);
 
     public void destroy() { }
@@ -137,8 +137,8 @@ public class Tetris extends GameApplet implements Runnable {
                     break;
                 case 'r':
                 case 'R':
-                    ghostEnabled = !ghostEnabled;
-                    nextPanel.spinning = ghostEnabled;
+                    previewSpinning = !previewSpinning;
+                    nextPanel.spinning = previewSpinning;
                     break;
                 case 'a':
                 case 'A':
@@ -188,8 +188,8 @@ public class Tetris extends GameApplet implements Runnable {
             return;
         }
         g.drawImage(backgroundImage, 0, 0, this);
-        drawOutlinedText(g, String.valueOf(getScrambledInt(0)), uiFont, scoreBoxZero);
-        drawOutlinedText(g, String.valueOf(getScrambledInt(1)), uiFont, scoreBoxOne);
+        drawOutlinedText(g, String.valueOf(getScrambledInt(0)), uiFont, scoreBox);
+        drawOutlinedText(g, String.valueOf(getScrambledInt(1)), uiFont, levelBox);
         Graphics g2 = g.create(soundButtonArea.x, soundButtonArea.y, soundButtonArea.width, soundButtonArea.height);
         if (muted) {
             g2.drawImage(getCachedImage(resources.apply("IMAGESOUND")), -soundButtonArea.width, 0, this);
