@@ -234,7 +234,6 @@ public class Piece {
 	public void drawAt(PixelCanvas canvas, Sprite s, int x, int y)
 	{
 		int S = 15;
-		byte[] px = canvas.pixels;
 		for ( int i = 0; i < sizes[ type ]; i++ ) {
 			for ( int j = 0; j < sizes[ type ]; j++ ) {
 				if ( shapes[ type + rotation * 7 ][i][j] != 0 ) {

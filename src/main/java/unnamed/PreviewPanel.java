@@ -103,7 +103,6 @@ public class PreviewPanel extends PixelCanvas {
   public void selectPiece(int selectedPiece) {
     // ignore unknown piece types
     if (selectedPiece > 6) {
-      int invalid = -1;
       return;
     }
     this.selectedPiece = selectedPiece;

@@ -20,8 +20,8 @@ public class RowClearEffect {
 		step = 0;
 		pixels = new byte[ board.size().width * S ];
 		fillPixels = new byte[ board.size().width * S ];
-		System.arraycopy( ((PixelCanvas)board).backPixels, board.size().width * row * S, pixels, 0, pixels.length );
-		for ( int i = 0; i < fillPixels.length; i++ ) fillPixels[i] = (byte)((PixelCanvas)board).fillValue;
+		System.arraycopy( board.backPixels, board.size().width * row * S, pixels, 0, pixels.length );
+		for ( int i = 0; i < fillPixels.length; i++ ) fillPixels[i] = (byte)board.fillValue;
 	}
 	
 	public void draw()

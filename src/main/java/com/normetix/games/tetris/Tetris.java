@@ -118,7 +118,7 @@ public class Tetris extends GameApplet implements Runnable {
         }
         Piece current = board.current;
         if (current != null) {
-            switch ((char)key) {
+            switch (key) {
                 case Event.LEFT:
                 case '<':
                 case ',':
@@ -159,7 +159,7 @@ public class Tetris extends GameApplet implements Runnable {
     public boolean keyUp(Event event, int key) {
         Piece current = board.current;
         if (current != null) {
-            switch ((char)key) {
+            switch (key) {
                 case Event.DOWN:
                 case ' ':
                     current.stopSoftDrop();
@@ -207,7 +207,7 @@ public class Tetris extends GameApplet implements Runnable {
         backgroundSheet.setImage(getCachedImage(resources.apply("IMAGEFIELDBACK")));
         backgroundImage = getCachedImage(resources.apply("IMAGEBACKGROUND"));
         board.spawnPiece();
-        ((PixelCanvas) board).textRenderer = messageFont;
+        board.textRenderer = messageFont;
         board.setSprite(backgroundSheet);
         board.setFillMode(3);
         nextPanel.setFillValue(22);
@@ -217,8 +217,8 @@ public class Tetris extends GameApplet implements Runnable {
         board.step();
         setLoading(false);
         board.move(151, 26);
-        ((PixelCanvas) board).palette.loadPalette(getCachedImage(resources.apply("IMAGEFIELDBACK")));
-        ((PixelCanvas) nextPanel).palette.loadPalette(getCachedImage(resources.apply("IMAGEFIELDBACK")));
+        board.palette.loadPalette(getCachedImage(resources.apply("IMAGEFIELDBACK")));
+        nextPanel.palette.loadPalette(getCachedImage(resources.apply("IMAGEFIELDBACK")));
         requestFocus();
         while (gameThread != null) {
             frameCount++;
