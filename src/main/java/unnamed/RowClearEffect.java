@@ -34,7 +34,7 @@ public class RowClearEffect {
 		int S = 15;
 		step = (int)((System.currentTimeMillis() - lastStepTime) / stepDurationMs);
 		if ( step >= S / 2 ) return false;
-		for ( int x = 0; x < 10; x++ ) {
+		for ( int x = 0; x < board.getWidth(); x++ ) {
 			for ( int i = 0; i < S / 2; i++ )
 				System.arraycopy( fillPixels, i * board.size().width + (x * S), pixels, i * board.size().width + (x * S), step );
 			for ( int i = 0; i < step; i++ )

@@ -209,9 +209,9 @@ public class Tetris extends GameApplet implements Runnable {
         board.spawnPiece();
         board.textRenderer = messageFont;
         board.setSprite(backgroundSheet);
-        board.setFillMode(3);
+        board.setFillMode(PixelCanvas.FILL_TILED);
         nextPanel.setFillValue(22);
-        nextPanel.setFillMode(0);
+        nextPanel.setFillMode(PixelCanvas.FILL_COLOR);
         frameCount = 0;
         startTime = System.currentTimeMillis();
         board.step();
