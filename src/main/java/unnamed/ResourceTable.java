@@ -6,12 +6,12 @@ public class ResourceTable implements Transformer
 {
 	private Hashtable table;
 
-	public ResourceTable(String name, String className)
+	public ResourceTable(String packageName, String language)
 	{
 		try
 		{
 			table 
-			= (Hashtable)Class.forName(name + className + "Resource").newInstance();	
+			= (Hashtable)Class.forName(packageName + language + "Resource").newInstance();	
 		}catch(Exception ex){ex.printStackTrace();}
 	}
 	

@@ -47,8 +47,8 @@ public class RowClearEffect {
 		return true;
 	}
 	
-	public void setFillPixels(byte[] pixels, int value)
+	public void setFillPixels(byte[] pixels, int offset)
 	{
-		System.arraycopy( pixels, value, fillPixels, 0, this.fillPixels.length );
+		System.arraycopy( pixels, offset, fillPixels, 0, this.fillPixels.length );
 	}
 }

@@ -52,7 +52,7 @@ public class Sprite extends Panel
 
 		for(int y=0;y<height;y++)
 		{
-			int runs      = 0;
+			int count     = 0;
 			int invisible = 0;
 			int visible   = 0;
 			byte last;
@@ -103,8 +103,8 @@ public class Sprite extends Panel
 
 					if(last == transparentByte)
 					{
-						manyRuns[y][runs++] = invisible;
-						manyRuns[y][runs++] = visible;
+						manyRuns[y][count++] = invisible;
+						manyRuns[y][count++] = visible;
 
 						invisible = 1;
 
@@ -117,12 +117,12 @@ public class Sprite extends Panel
 
 			if(invisible > 0 || visible > 0)
 			{
-				manyRuns[y][runs++] = invisible;
+				manyRuns[y][count++] = invisible;
 
-				manyRuns[y][runs++] = visible;
+				manyRuns[y][count++] = visible;
 			}
 
-			this.runs[y] = new int[runs];
+			this.runs[y] = new int[count];
 
 			System.arraycopy(manyRuns[y],0,this.runs[y],0,this.runs[y].length);
 		}
