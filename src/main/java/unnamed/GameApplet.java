@@ -399,7 +399,7 @@ public abstract class GameApplet extends Applet {
         g.fillRect(0, 0, size().width, size().height);
         g.setColor(getForeground());
         g.setFont(new Font("Dialog", Font.BOLD, 14));
-        String message = new StringBuffer(String.valueOf(loadingMessage)).append(" (").append(getLoadPercent()).append("%)").toString();
+        String message = loadingMessage + " (" + getLoadPercent() + "%)";
         g.drawString(message, size().width / 2 - g.getFontMetrics().stringWidth(message) / 2, size().height / 2 - g.getFontMetrics().getHeight() / 2);
     }
 
